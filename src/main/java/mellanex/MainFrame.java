@@ -482,7 +482,7 @@ public class MainFrame extends JFrame {
             // Eight slots: the tool, the classpath pair, the -d pair, the target pair and the
             // input folder.
             String[] cmdprevArray = new String[8];
-            cmdprevArray[0] = "\"" + wtkPath + File.separator + "bin" + File.separator + "preverify" + "\"";
+            cmdprevArray[0] = wtkPath + File.separator + "bin" + File.separator + "preverify";
             cmdprevArray[1] = "-classpath";
             cmdprevArray[2] = "\"" + wtkPath + File.separator + "lib" + File.separator + "cldcapi11.jar;" + wtkPath + File.separator + "lib" + File.separator + "midpapi20.jar\"";
             cmdprevArray[3] = "-d";
@@ -589,7 +589,7 @@ public class MainFrame extends JFrame {
             }
             StageLabel.setText("Stage : jar file creation ...");
             String[] jarArray = new String[10];
-            jarArray[0] = "\"" + jdkPath + File.separator + "bin" + File.separator + "jar.exe" + "\"";
+            jarArray[0] = jdkPath + File.separator + "bin" + File.separator + "jar.exe";
             // "c" creates, "f" takes the jar path from the next argument and "m" the manifest
             // after it. The jar path must come before the manifest path, matching the letter
             // order.
@@ -767,6 +767,10 @@ public class MainFrame extends JFrame {
     }
 
     private void helpActionPerformed(ActionEvent evt) {
+        JOptionPane.showMessageDialog(this, "1. Converter -> Converter Settings...: choose the root folders of the Java SDK and of WTK 2.x.\n"
+                + "2. File -> New Project... (or Open Project): choose the project directory, the GM6 file and the MIDlet's name, vendor and icon.\n"
+                + "3. Build Project: converts the game, compiles, preverifies and writes the jar and JAD to <project directory>/build/.\n"
+                + "4. Run Project: starts the MIDlet in the WTK emulator.", "Help", JOptionPane.INFORMATION_MESSAGE);
     }
 
     private void createProjectActionPerformed(ActionEvent evt) {
