@@ -86,7 +86,8 @@ public class ProjectTest {
             game.getMethod("step").invoke(world);
         }
         assertEquals(8, instances(world, 2).size());
-        assertTrue(value(ball, "x") > 84 && value(ball, "y") < 150 && value(ball, "vspeed") > 0);
+        // it went up to the right, took the last brick and bounced from it and from the right wall
+        assertTrue(value(ball, "x") > 84 && value(ball, "y") < 150 && value(ball, "vspeed") > 0 && value(ball, "hspeed") < 0);
 
         Object paddle = instances(world, 0).get(0);
         game.getMethod("keyDown", int.class).invoke(world, 2);
