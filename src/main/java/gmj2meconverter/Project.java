@@ -137,8 +137,8 @@ public class Project {
     }
 
     private void readGame() {
+        // game id and GUID; game settings: their version and 20 fields of 4 bytes, then the loading bar and image
         bytes(20);
-        // game settings: its version and 20 fields of 4 bytes, then the loading bar and image
         bytes(84);
         if (in.getInt() == 2) {
             image();
