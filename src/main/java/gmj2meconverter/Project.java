@@ -44,7 +44,7 @@ public class Project {
 
     private static class Event {
         int main, sub;
-        ArrayList actions = new ArrayList();
+        ArrayList actions;
     }
 
     private static class Action {
