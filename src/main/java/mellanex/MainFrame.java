@@ -14,7 +14,9 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.channels.FileChannel;
 
 import javax.swing.BorderFactory;
@@ -324,10 +326,12 @@ public class MainFrame extends JFrame {
             //special dir for starting emulator
             Process runProcess = Runtime.getRuntime().exec(cmdArray, null, new File(wtkPath + File.separator + "bin"));
             //get target program messages: inputStream for messages and errorStream for errors
-            BufferedReader msgReader = new BufferedReader(new InputStreamReader(runProcess.getInputStream()));
-            BufferedReader errReader = new BufferedReader(new InputStreamReader(runProcess.getErrorStream()));
+            StreamText msgText = new StreamText(runProcess.getInputStream());
+            StreamText errText = new StreamText(runProcess.getErrorStream());
             //waiting until emulator will be closed
             runProcess.waitFor();
+            BufferedReader msgReader = msgText.reader();
+            BufferedReader errReader = errText.reader();
             int exitCode = runProcess.exitValue();
             // On exit code 0 the emulator's standard output is shown, otherwise its error output.
             // The other stream is not printed.
@@ -354,6 +358,37 @@ public class MainFrame extends JFrame {
             //continue
             mainConsole.setForeground(red);
             mainConsole.append("Interrupted Exception");
+        }
+    }
+
+    /**
+     * Reads a tool's output or error stream to its end while the tool runs, so that a tool writing
+     * more than the pipe holds is not stopped and waitFor returns.
+     */
+    private static class StreamText extends Thread {
+        private final BufferedReader in;
+        private final StringBuffer text = new StringBuffer();
+
+        StreamText(InputStream stream) {
+            in = new BufferedReader(new InputStreamReader(stream));
+            start();
+        }
+
+        public void run() {
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    text.append(line).append('\n');
+                }
+            } catch (IOException ex) {
+                //keep the text read so far
+            }
+        }
+
+        /** Waits for the end of the stream and gives a reader over all that it held. */
+        BufferedReader reader() throws InterruptedException {
+            join();
+            return new BufferedReader(new StringReader(text.toString()));
         }
     }
 
@@ -449,10 +484,12 @@ public class MainFrame extends JFrame {
             try {
                 Runtime currentRuntime = Runtime.getRuntime();
                 Process compilerProcess = currentRuntime.exec(cmdArray);
-                BufferedReader msgReader = new BufferedReader(new InputStreamReader(compilerProcess.getInputStream()));
-                BufferedReader errReader = new BufferedReader(new InputStreamReader(compilerProcess.getErrorStream()));
+                StreamText msgText = new StreamText(compilerProcess.getInputStream());
+                StreamText errText = new StreamText(compilerProcess.getErrorStream());
                 //wait until process will be completed
                 compilerProcess.waitFor();
+                BufferedReader msgReader = msgText.reader();
+                BufferedReader errReader = errText.reader();
                 int exitCode = compilerProcess.exitValue();
                 // Only the error stream is printed, and only for a nonzero exit code.
                 if (exitCode != 0) {

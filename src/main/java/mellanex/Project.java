@@ -135,8 +135,9 @@ public class Project {
         // projectDir makes the path begin with the separator.
         String fname = projectDir+File.separator+projectFilename+".gpjt";
         
+        BufferedWriter writer = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(new File(fname)));
+            writer = new BufferedWriter(new FileWriter(new File(fname)));
             
             // The line order must match readFromFile exactly. A value containing a newline shifts
             // every later field when read back.
@@ -159,6 +160,11 @@ public class Project {
             // written file.
             return true;
         } catch (IOException ex) {
+            try {
+                if(writer != null)
+                    writer.close();
+            } catch (IOException closeEx) {
+            }
             return false;
         }
         
@@ -172,8 +178,9 @@ public class Project {
         // Fields are overwritten as each line is read, so a file with fewer than seven lines
         // returns false but keeps the earlier fields already replaced. Lines beyond the seventh
         // are ignored.
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(new File(filename)));
+            reader = new BufferedReader(new FileReader(new File(filename)));
             String str;
             
             if((str = reader.readLine()) == null)
@@ -232,6 +239,11 @@ public class Project {
             
         } catch (IOException ex)
         {
+            try {
+                if(reader != null)
+                    reader.close();
+            } catch (IOException closeEx) {
+            }
             return false;
         }
 

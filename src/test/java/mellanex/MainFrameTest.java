@@ -158,6 +158,16 @@ public class MainFrameTest {
         return dir;
     }
 
+    /** A JDK or WTK whose bin/name writes more than a pipe holds to both streams, then its arguments, and exits with the code. */
+    String noisyTool(String home, String name, int exitCode) throws Exception {
+        File tool = new File(tmp.getRoot(), home + "/bin/" + name);
+        tool.getParentFile().mkdirs();
+        String flood = "yes 0123456789012345678901234567890123456789012345678901234567890123456789 | head -c 100000";
+        Files.write(tool.toPath(), Arrays.asList("#!/bin/sh", flood, flood + " >&2", "echo \"$@\" >&" + (exitCode == 0 ? 1 : 2), "exit " + exitCode));
+        tool.setExecutable(true);
+        return tool.getParentFile().getParent();
+    }
+
     @Test
     public void converterSettingsAreCheckedSavedAndReadAtRestart() throws Exception {
         FutureTask first = later(new Callable() {
@@ -267,5 +277,21 @@ public class MainFrameTest {
         assertTrue(new File(dir, "build/Bricks.jar").isFile());
         assertTrue(Files.readAllLines(new File(dir, "build/Bricks.jad").toPath()).contains("MIDlet-1: Bricks, /sprites/, Bricks.GMCBricks"));
         assertTrue(((AbstractButton) field(frame, "RunProjectButton")).isEnabled());
+
+        frame.jdkPath = noisyTool("jdk", "javac.exe", 1);
+        click(frame, "BuildProjectButton").get(20, TimeUnit.SECONDS);
+        String console = ((JTextArea) field(frame, "mainConsole")).getText();
+        assertTrue(console.contains("Compiler errors") && console.contains("-g:none -source 1.3") && console.contains("Error in compiler stage"));
+        assertFalse(((AbstractButton) field(frame, "RunProjectButton")).isEnabled());
+    }
+
+    @Test
+    public void runProjectShowsTheEmulatorOutput() throws Exception {
+        frame = start();
+        File dir = newProject(frame);
+        click(frame, "BuildProjectButton").get(120, TimeUnit.SECONDS);
+        frame.wtkPath = noisyTool("wtk", "emulator.exe", 0);
+        click(frame, "RunProjectButton").get(20, TimeUnit.SECONDS);
+        assertTrue(((JTextArea) field(frame, "mainConsole")).getText().contains("-Xdescriptor:" + dir + "/build/Bricks.jad"));
     }
 }
