@@ -57,8 +57,7 @@ public class ConverterProperties extends JFrame
         // hide the owner dialog.
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("Converter properties");
-        // Style 1 is Font.BOLD.
-        titleLabel.setFont(new java.awt.Font("Monospaced", 1, 12));
+        titleLabel.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
         titleLabel.setText("Converter properties :");
 
         jrootLabel.setText("Java SDK root directory:");

@@ -67,7 +67,7 @@ public class ProjectPropertiesFrame extends JFrame
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("Project properties");
-        titleLabel.setFont(new java.awt.Font("Monospaced", 1, 12));
+        titleLabel.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
         titleLabel.setText("Project properties :");
 
         nameLabel.setText("Project name :");
