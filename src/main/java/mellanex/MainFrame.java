@@ -406,14 +406,14 @@ public class MainFrame extends JFrame {
         if (logger.messageList.size() > 0) {
             mainConsole.setForeground(gray);
             for (int i = 0; i < logger.messageList.size(); i++) {
-                mainConsole.append((String) logger.messageList.get(i) + "\n");
+                mainConsole.append(logger.messageList.get(i) + "\n");
             }
         }
         if (logger.errorList.size() > 0) {
             // Errors keep whatever foreground is current, gray if messages were printed; no color
             // is set for them.
             for (int i = 0; i < logger.errorList.size(); i++) {
-                mainConsole.append((String) logger.errorList.get(i) + "\n");
+                mainConsole.append(logger.errorList.get(i) + "\n");
             }
         }
     }
@@ -482,8 +482,7 @@ public class MainFrame extends JFrame {
             cmdArray[10] = srcFile.getAbsolutePath();
 
             try {
-                Runtime currentRuntime = Runtime.getRuntime();
-                Process compilerProcess = currentRuntime.exec(cmdArray);
+                Process compilerProcess = Runtime.getRuntime().exec(cmdArray);
                 StreamText msgText = new StreamText(compilerProcess.getInputStream());
                 StreamText errText = new StreamText(compilerProcess.getErrorStream());
                 //wait until process will be completed
@@ -530,8 +529,7 @@ public class MainFrame extends JFrame {
             // build/classes.
             cmdprevArray[7] = "\"" + currentProject.getProjectDir() + File.separator + "build" + File.separator + "tmpclasses\"";
             try {
-                Runtime currentRuntime = Runtime.getRuntime();
-                Process preverifyProcess = currentRuntime.exec(cmdprevArray);
+                Process preverifyProcess = Runtime.getRuntime().exec(cmdprevArray);
                 BufferedReader msgReader = new BufferedReader(new InputStreamReader(preverifyProcess.getInputStream()));
                 BufferedReader errReader = new BufferedReader(new InputStreamReader(preverifyProcess.getErrorStream()));
                 //wait until process will be completed
@@ -597,7 +595,7 @@ public class MainFrame extends JFrame {
                 // MIDlet-1 holds display name, icon and MIDlet class, separated by commas. The
                 // class uses the midlet name both as the package and after "GMC", e.g. "Game"
                 // gives "Game.GMCGame".
-                writer.write("MIDlet-" + 1 + ": " + currentProject.getName() + ", " + "/sprites/" + new File(currentProject.getMidletIconPath()).getName() + ", " + currentProject.getMidletName() + ".GMC" + currentProject.getMidletName());
+                writer.write("MIDlet-1: " + currentProject.getName() + ", " + "/sprites/" + new File(currentProject.getMidletIconPath()).getName() + ", " + currentProject.getMidletName() + ".GMC" + currentProject.getMidletName());
                 writer.newLine();
                 writer.write("MIDlet-Version: 1.0");
                 writer.newLine();
@@ -645,8 +643,7 @@ public class MainFrame extends JFrame {
             jarArray[8] = "\"" + currentProject.getProjectDir() + File.separator + "build" + File.separator + "classes\"";
             jarArray[9] = ".";
             try {
-                Runtime currentRuntime = Runtime.getRuntime();
-                Process jarProcess = currentRuntime.exec(jarArray);
+                Process jarProcess = Runtime.getRuntime().exec(jarArray);
                 BufferedReader msgReader = new BufferedReader(new InputStreamReader(jarProcess.getInputStream()));
                 BufferedReader errReader = new BufferedReader(new InputStreamReader(jarProcess.getErrorStream()));
                 //wait until process will be completed
@@ -697,7 +694,7 @@ public class MainFrame extends JFrame {
                 writer.newLine();
                 writer.write("MIDlet-Name: " + currentProject.getName());
                 writer.newLine();
-                writer.write("MIDlet-" + 1 + ": " + currentProject.getName() + ", " + "/sprites/" + new File(currentProject.getMidletIconPath()).getName() + ", " + currentProject.getMidletName() + ".GMC" + currentProject.getMidletName());
+                writer.write("MIDlet-1: " + currentProject.getName() + ", " + "/sprites/" + new File(currentProject.getMidletIconPath()).getName() + ", " + currentProject.getMidletName() + ".GMC" + currentProject.getMidletName());
                 writer.newLine();
                 writer.write("MIDlet-Version: 1.0");
                 writer.newLine();
